@@ -3,12 +3,14 @@
 #include <stdio.h>
 #include <stdint.h>
 #include <string.h>
+#include <unistd.h>
 
 #define RELEASE "stand-in 1.0"
 #define MAX_BOARDS 8
+#define SPACE 0x10000
 
 enum { Success, VMEBusError = -1, InvalidParam = -4, InvalidLinkType = -5, InvalidHandler = -6,
-       MaxDevicesError = -9, DeviceAlreadyOpen = -10, NotSupported = -11 };
+       CommTimeout = -7, MaxDevicesError = -9, DeviceAlreadyOpen = -10 };
 
 static const char *errors[] = { "Operation completed successfully", "VME bus error",
     "Communication error", "Unspecified error", "Invalid parameter", "Invalid link type",
@@ -17,7 +19,7 @@ static const char *errors[] = { "Operation completed successfully", "VME bus err
     "Not supported function", "There are no boards controlled by that bridge",
     "Communication terminated by the device" };
 
-static struct board { int open, type, link, conet, base; } boards[MAX_BOARDS];
+static struct board { int open, type, link, conet, base, irq; uint8_t reg[SPACE]; } boards[MAX_BOARDS];
 
 #define CHECK(h) if (h < 0 || h >= MAX_BOARDS || !boards[h].open) return InvalidHandler
 
@@ -62,22 +64,92 @@ int CAENComm_Info(int h, int id, char *value) {
     return Success;
 }
 
-#define LATER(name, ...) int CAENComm_##name(__VA_ARGS__) { return NotSupported; }
-LATER(Write32, int h, int a, int d)
-LATER(Write16, int h, int a, short d)
-LATER(Read32, int h, int a, int *d)
-LATER(Read16, int h, int a, short *d)
-LATER(MultiRead32, int h, int *a, int n, int *d, int *e)
-LATER(MultiRead16, int h, int *a, int n, short *d, int *e)
-LATER(MultiWrite32, int h, int *a, int n, int *d, int *e)
-LATER(MultiWrite16, int h, int *a, int n, short *d, int *e)
-LATER(BLTRead, int h, int a, int *d, int size, int *n)
-LATER(MBLTRead, int h, int a, int *d, int size, int *n)
-LATER(IRQEnable, int h)
-LATER(IRQDisable, int h)
-LATER(IRQWait, int h, int timeout)
-LATER(VMEIRQCheck, int h, char *mask)
-LATER(VMEIRQWait, int type, int link, int conet, char mask, int timeout, int *level)
-LATER(VMEIACKCycle16, int h, int level, int *vector)
-LATER(VMEIACKCycle32, int h, int level, int *vector)
-LATER(IACKCycle, int h, int level, int *vector)
+static int cycle(int h, int a, void *data, int width, int write) {
+    CHECK(h);
+    if ((unsigned) a > SPACE - width) return VMEBusError;
+    if (write) memcpy(boards[h].reg + a, data, width);
+    else memcpy(data, boards[h].reg + a, width);
+    return Success;
+}
+
+int CAENComm_Write32(int h, int a, int d) { return cycle(h, a, &d, 4, 1); }
+int CAENComm_Write16(int h, int a, short d) { return cycle(h, a, &d, 2, 1); }
+int CAENComm_Read32(int h, int a, int *d) { return cycle(h, a, d, 4, 0); }
+int CAENComm_Read16(int h, int a, short *d) { return cycle(h, a, d, 2, 0); }
+
+static int multi(int h, int *a, int n, char *d, int *e, int width, int write) {
+    int status = Success;
+    CHECK(h);
+    for (int i = 0; i < n; i++)
+        if ((e[i] = cycle(h, a[i], d + i * width, width, write))) status = VMEBusError;
+    return status;
+}
+
+int CAENComm_MultiRead32(int h, int *a, int n, int *d, int *e) { return multi(h, a, n, (char *) d, e, 4, 0); }
+int CAENComm_MultiRead16(int h, int *a, int n, short *d, int *e) { return multi(h, a, n, (char *) d, e, 2, 0); }
+int CAENComm_MultiWrite32(int h, int *a, int n, int *d, int *e) { return multi(h, a, n, (char *) d, e, 4, 1); }
+int CAENComm_MultiWrite16(int h, int *a, int n, short *d, int *e) { return multi(h, a, n, (char *) d, e, 2, 1); }
+
+int CAENComm_BLTRead(int h, int a, int *d, int size, int *n) {
+    CHECK(h);
+    *n = 0;
+    if ((unsigned) a >= SPACE) return VMEBusError;
+    *n = size < SPACE - a ? size : SPACE - a;
+    memcpy(d, boards[h].reg + a, *n);
+    return Success;
+}
+
+int CAENComm_MBLTRead(int h, int a, int *d, int size, int *n) { return CAENComm_BLTRead(h, a, d, size, n); }
+
+static uint32_t request(int h) {
+    uint32_t r;
+    memcpy(&r, boards[h].reg + SPACE - 4, 4);
+    return r;
+}
+
+int CAENComm_IRQEnable(int h) { CHECK(h); boards[h].irq = 1; return Success; }
+int CAENComm_IRQDisable(int h) { CHECK(h); boards[h].irq = 0; return Success; }
+
+static int irq_wait(int h, int type, int link, int conet, int mask, int timeout, int *level) {
+    for (int t = 0; ; t++) {
+        for (int i = 0; i < MAX_BOARDS; i++) {
+            struct board *b = &boards[i];
+            int bits = b->open && b->irq && (h < 0 || i == h) && b->type == type && b->link == link
+                && b->conet == conet ? request(i) & mask & 0xFF : 0;
+            if (bits) {
+                *level = bits & -bits;
+                return Success;
+            }
+        }
+        if (t >= timeout) return CommTimeout;
+        usleep(1000);
+    }
+}
+
+int CAENComm_IRQWait(int h, int timeout) {
+    int level;
+    CHECK(h);
+    return irq_wait(h, boards[h].type, boards[h].link, boards[h].conet, 0xFF, timeout, &level);
+}
+
+int CAENComm_VMEIRQWait(int type, int link, int conet, char mask, int timeout, int *level) {
+    return irq_wait(-1, type, link, conet, mask, timeout, level);
+}
+
+int CAENComm_VMEIRQCheck(int h, char *mask) {
+    CHECK(h);
+    *mask = request(h);
+    return Success;
+}
+
+static int iack(int h, int level, int *vector, uint32_t bits) {
+    CHECK(h);
+    if (!(request(h) & 0xFF & level)) return VMEBusError;
+    *vector = request(h) >> 8 & bits;
+    memset(boards[h].reg + SPACE - 4, 0, 4);
+    return Success;
+}
+
+int CAENComm_VMEIACKCycle16(int h, int level, int *vector) { return iack(h, level, vector, 0xFFFF); }
+int CAENComm_VMEIACKCycle32(int h, int level, int *vector) { return iack(h, level, vector, ~0u); }
+int CAENComm_IACKCycle(int h, int level, int *vector) { return iack(h, level, vector, ~0u); }

@@ -144,8 +144,9 @@ int CAENComm_VMEIRQCheck(int h, char *mask) {
 
 static int iack(int h, int level, int *vector, uint32_t bits) {
     CHECK(h);
-    if (!(request(h) & 0xFF & level)) return VMEBusError;
-    *vector = request(h) >> 8 & bits;
+    uint32_t r = request(h);
+    if (!(r & 0xFF & level)) return VMEBusError;
+    *vector = r >> 8 & bits;
     memset(boards[h].reg + SPACE - 4, 0, 4);
     return Success;
 }

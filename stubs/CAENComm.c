@@ -24,7 +24,7 @@ static struct board { int open, type, link, conet, base, irq; uint8_t reg[SPACE]
 #define CHECK(h) if (h < 0 || h >= MAX_BOARDS || !boards[h].open) return InvalidHandler
 
 int CAENComm_DecodeError(int error, char *string) {
-    strcpy(string, error <= 0 && error > -14 ? errors[-error] : "Unknown error");
+    strcpy(string, error <= 0 && -error < (int) (sizeof errors / sizeof *errors) ? errors[-error] : "Unknown error");
     return Success;
 }
 

@@ -40,13 +40,13 @@ public class CAENComm implements com.sun.jna.Library {
      * @deprecated use {@link #CAENComm_OpenDevice(int, int, int, int, java.nio.IntBuffer) } instead
      */
     @Deprecated
-    public static native int CAENComm_OpenDevice(int LinkType, int URL, int conet, int localAddress, com.sun.jna.ptr.IntByReference handle);
+    public static native int CAENComm_OpenDevice(int LinkType, int linkNum, int conet, int localAddress, com.sun.jna.ptr.IntByReference handle);
     
     /**
      * The opened handle is written into the first element of the buffer; it is the int passed as
      * handle to every other call and should be released with CAENComm_CloseDevice.
      */
-    public static native int CAENComm_OpenDevice(int LinkType, int URL, int conet, int localAddress, java.nio.IntBuffer handle);
+    public static native int CAENComm_OpenDevice(int LinkType, int linkNum, int conet, int localAddress, java.nio.IntBuffer handle);
     public static native int CAENComm_CloseDevice(int handle);
     public static native int CAENComm_Write32(int handle, int address, int data);
     public static native int CAENComm_Write16(int handle, int address, short data);
